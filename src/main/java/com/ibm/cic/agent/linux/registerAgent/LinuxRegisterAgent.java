@@ -174,8 +174,7 @@ public class LinuxRegisterAgent {
 
 	
 	private void error(String msg) throws CoreException {
-		// Severity 4 is IStatus.ERROR.
-		IStatus status = new Status(4, PLUGIN_ID, msg);
+		IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, msg);
 		throw new CoreException(status);
 	}
 
